@@ -124,7 +124,7 @@ public class JpaGenericDao<T extends BaseEntity<ID>, ID extends Serializable>
 		Query q = em.createQuery(queryString).setParameter("ids", ids);
 		List<Identifiable<ID>> list = q.getResultList();
 		// results come back in database order; restore the order of the given ids
-		return (List<T>) IdentifiableUtil.sort(ids, list);
+		return (List<T>) (List) IdentifiableUtil.sort(ids, list);
 	}
 
 	@Override

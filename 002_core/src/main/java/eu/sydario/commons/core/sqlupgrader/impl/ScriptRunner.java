@@ -186,8 +186,8 @@ public class ScriptRunner {
             // rolls back the whole chunk.
             rowsAffected = template.update(statement.getString(), new Object[0]);
         } catch (RuntimeException ex) {
-            LogMF.error(log, "Error when running statement: {0}", statement
-                    .getString());
+            LogMF.error(log, "Error when running statement: {0}", new Object[] {
+                    statement.getString() });
             throw ex;
         }
         LogMF.debug(log, "Rows affected: {0} by statement: {1}",
