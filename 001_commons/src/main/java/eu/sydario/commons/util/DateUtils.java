@@ -107,8 +107,8 @@ public final class DateUtils {
 		int firstDayOfWeek = cal.getFirstDayOfWeek();
 		int weekDay = cal.get(Calendar.DAY_OF_WEEK);
 		if (weekDay < firstDayOfWeek) {
-			// Example with Monday first (2): Sunday (1) moves back 7 - 1 = 6 days.
-			cal.add(Calendar.DAY_OF_MONTH, -1 * (cal.getMaximum(Calendar.DAY_OF_WEEK) - weekDay));
+			// Example with Monday first (2): Sunday (1) moves back 7 - 2 + 1 = 6 days.
+			cal.add(Calendar.DAY_OF_MONTH, -1 * (cal.getMaximum(Calendar.DAY_OF_WEEK) - firstDayOfWeek + weekDay));
 		} else if (weekDay > firstDayOfWeek) {
 			cal.add(Calendar.DAY_OF_MONTH, -1 * (weekDay - firstDayOfWeek));
 		}
@@ -127,7 +127,8 @@ public final class DateUtils {
 		int lastDayOfWeek = first > cal.getMinimum(Calendar.DAY_OF_WEEK) ? first - 1 : maxDayIndex;
 		int weekDay = cal.get(Calendar.DAY_OF_WEEK);
 		if (weekDay < lastDayOfWeek) {
-			cal.add(Calendar.DAY_OF_MONTH, maxDayIndex - weekDay);
+			// Example with Friday last (6): Wednesday (4) moves forward 6 - 4 = 2 days.
+			cal.add(Calendar.DAY_OF_MONTH, lastDayOfWeek - weekDay);
 		} else if (weekDay > lastDayOfWeek) {
 			// Example with Sunday last (1): Wednesday (4) moves forward 7 - 4 + 1 = 4 days.
 			cal.add(Calendar.DAY_OF_MONTH, maxDayIndex - weekDay + lastDayOfWeek);
@@ -233,8 +234,8 @@ public final class DateUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		int workingDaysAdded = 0;
-		// The loop counts n + 1 working days, so n = 0 returns the first working day after date.
-		while (workingDaysAdded <= n) {
+		// The loop counts n working days, so n = 0 returns date unchanged.
+		while (workingDaysAdded < n) {
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 			if (holidaysUtil.isWorkingDay(cal.getTime())) {
 				workingDaysAdded++;
