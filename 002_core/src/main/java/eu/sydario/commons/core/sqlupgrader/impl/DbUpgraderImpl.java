@@ -167,7 +167,7 @@ public class DbUpgraderImpl implements DbUpgrader {
                 // A new script gets a clean row with null status, so the runner inserts a fresh
                 // row for it. A row being resumed keeps its status and accumulated duration, so it
                 // is updated instead.
-                if (VersionStatus.COMPLETED.equals(versionRow.getStatus()) || versionRow.getInfo() == null) {
+                if (!VersionStatus.UNCOMPLETED_TAGGED.equals(versionRow.getStatus())) {
                     versionRow.setDuration(null);
                     versionRow.setStatus(null);
                     versionRow.setInfo(script.getComment());
