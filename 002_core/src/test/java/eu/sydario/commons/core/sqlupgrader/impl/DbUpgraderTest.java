@@ -1,0 +1,115 @@
+package eu.sydario.commons.core.sqlupgrader.impl;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import eu.sydario.commons.core.sqlupgrader.DbUpgrader;
+import eu.sydario.commons.core.sqlupgrader.StatementStringReplacer;
+import eu.sydario.commons.core.sqlupgrader.impl.replace.PlaceholderReplacer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+public class DbUpgraderTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final JdbcDataSource dataSource = new JdbcDataSource();
+
+	private final JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+
+	public DbUpgraderTest() {
+		dataSource.setURL("jdbc:h2:mem:upgrader" + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
+	}
+
+	private void script(String name, String sql) throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), name));
+		out.write(sql.getBytes("UTF-8"));
+		out.close();
+	}
+
+	private DbUpgrader upgrader() {
+		DefaultDbUpgraderFactory factory = new DefaultDbUpgraderFactory();
+		factory.setDataSource(dataSource);
+		factory.setApplication("app");
+		factory.setEnvironment("DEV");
+		factory.setDirectoryResource(new FileSystemResource(folder.getRoot()));
+		factory.setReplacers(Collections.<StatementStringReplacer> singletonList(new PlaceholderReplacer("table", "ITEM")));
+		return factory.getDbUpgrader();
+	}
+
+	private List<Integer> items() {
+		return jdbc.queryForList("SELECT ID FROM ITEM ORDER BY ID", Integer.class);
+	}
+
+	@Test
+	public void runsScriptsInVersionOrderForTheEnvironment() throws Exception {
+		script("01_init.sql", "CREATE TABLE ${table} (ID INT PRIMARY KEY);\n\nINSERT INTO ${table} VALUES (1);\n");
+		script("01@PROD.sql", "INSERT INTO ITEM VALUES (90);");
+		script("02@DEV_dev.sql", "--#INFO dev data\nINSERT INTO ITEM VALUES (2);");
+		script("03.sql", "-- a comment\nINSERT INTO ITEM VALUES (3);");
+		DbUpgrader upgrader = upgrader();
+		assertNull(upgrader.getCurrentVersion());
+
+		upgrader.upgradeToVersion("02");
+		assertEquals("02", upgrader.getCurrentVersion());
+		assertEquals("COMPLETED", upgrader.getCurrentVersionStatus());
+		assertEquals("DEV", upgrader.getCurrentEnvironment());
+		assertNotNull(upgrader.getCurrentVersionTimestamp());
+		assertEquals("dev data", jdbc.queryForObject("SELECT INFO FROM IBA_DB_VERSION WHERE VERSION = '02'", String.class));
+		assertEquals("init", jdbc.queryForObject("SELECT INFO FROM IBA_DB_VERSION WHERE VERSION = '01'", String.class));
+		assertEquals(asList(1, 2), items());
+
+		upgrader.upgradeToNewest();
+		assertEquals("03", upgrader.getCurrentVersion());
+		assertEquals(asList(1, 2, 3), items());
+		upgrader.upgradeToNewest();
+		assertEquals(asList(1, 2, 3), items());
+	}
+
+	@Test
+	public void refusesTargetVersionWithoutScript() throws Exception {
+		script("01.sql", "CREATE TABLE ITEM (ID INT)");
+		try {
+			upgrader().upgradeToVersion("05");
+			fail("upgraded to a version no script has");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM IBA_DB_VERSION"));
+	}
+
+	@Test
+	public void resumesAfterTagOrAutomaticChunk() throws Exception {
+		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (1);\n--#TAG first\n"
+				+ "INSERT INTO ITEM VALUES (2);\nINSERT INTO MISSING VALUES (1);\nINSERT INTO ITEM VALUES (3);");
+		script("02.sql", "CREATE TABLE OTHER (ID INT);\nINSERT INTO OTHER VALUES (1);\nINSERT INTO ABSENT VALUES (1);");
+		DbUpgrader upgrader = upgrader();
+		for (String table : new String[] { "MISSING", "ABSENT" }) {
+			try {
+				upgrader.upgradeToNewest();
+				fail("ran a script with a missing table");
+			} catch (RuntimeException expected) {
+			}
+			assertEquals("UNCOMPLETED_TAGGED", upgrader.getCurrentVersionStatus());
+			jdbc.execute("CREATE TABLE " + table + " (ID INT)");
+		}
+		upgrader.upgradeToNewest();
+		assertEquals("02", upgrader.getCurrentVersion());
+		assertEquals("COMPLETED", upgrader.getCurrentVersionStatus());
+		assertEquals(asList(1, 2, 3), items());
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM OTHER"));
+	}
+}
