@@ -1,0 +1,2 @@
+--#INFO first greeting
+INSERT INTO GREETING VALUES (1, '${greeting}, world');
