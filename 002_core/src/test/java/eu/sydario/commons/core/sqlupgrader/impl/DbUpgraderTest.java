@@ -42,13 +42,17 @@ public class DbUpgraderTest {
 	}
 
 	private DbUpgrader upgrader() {
+		return factory().getDbUpgrader();
+	}
+
+	private DefaultDbUpgraderFactory factory() {
 		DefaultDbUpgraderFactory factory = new DefaultDbUpgraderFactory();
 		factory.setDataSource(dataSource);
 		factory.setApplication("app");
 		factory.setEnvironment("DEV");
 		factory.setDirectoryResource(new FileSystemResource(folder.getRoot()));
 		factory.setReplacers(Collections.<StatementStringReplacer> singletonList(new PlaceholderReplacer("table", "ITEM")));
-		return factory.getDbUpgrader();
+		return factory;
 	}
 
 	private List<Integer> items() {
@@ -111,5 +115,25 @@ public class DbUpgraderTest {
 		assertEquals("COMPLETED", upgrader.getCurrentVersionStatus());
 		assertEquals(asList(1, 2, 3), items());
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM OTHER"));
+	}
+
+	@Test
+	public void resumesAfterChunkOfCountedStatements() throws Exception {
+		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (1);\n"
+				+ "INSERT INTO GONE VALUES (1);\nINSERT INTO ITEM VALUES (2);");
+		DefaultDbUpgraderFactory factory = factory();
+		factory.setAutoTagAroundDLL(false);
+		factory.setAutoTagAfterUpdates(2);
+		DbUpgrader upgrader = factory.getDbUpgrader();
+		try {
+			upgrader.upgradeToNewest();
+			fail("ran a script with a missing table");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals(asList(1), items());
+		jdbc.execute("CREATE TABLE GONE (ID INT)");
+		upgrader.upgradeToNewest();
+		assertEquals("COMPLETED", upgrader.getCurrentVersionStatus());
+		assertEquals(asList(1, 2), items());
 	}
 }
