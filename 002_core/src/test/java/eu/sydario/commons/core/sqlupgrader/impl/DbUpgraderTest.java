@@ -59,6 +59,15 @@ public class DbUpgraderTest {
 		return jdbc.queryForList("SELECT ID FROM ITEM ORDER BY ID", Integer.class);
 	}
 
+	/** A null target is the newest version, as upgradeToNewest passes it. */
+	private static void assertUpgradeFails(DbUpgrader upgrader, String target) {
+		try {
+			upgrader.upgradeToVersion(target);
+			fail("upgraded to " + target);
+		} catch (RuntimeException expected) {
+		}
+	}
+
 	@Test
 	public void runsScriptsInVersionOrderForTheEnvironment() throws Exception {
 		script("01_init.sql", "CREATE TABLE ${table} (ID INT PRIMARY KEY);\n\nINSERT INTO ${table} VALUES (1);\n");
@@ -87,11 +96,7 @@ public class DbUpgraderTest {
 	@Test
 	public void refusesTargetVersionWithoutScript() throws Exception {
 		script("01.sql", "CREATE TABLE ITEM (ID INT)");
-		try {
-			upgrader().upgradeToVersion("05");
-			fail("upgraded to a version no script has");
-		} catch (RuntimeException expected) {
-		}
+		assertUpgradeFails(upgrader(), "05");
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM IBA_DB_VERSION"));
 	}
 
@@ -102,11 +107,7 @@ public class DbUpgraderTest {
 		script("02.sql", "CREATE TABLE OTHER (ID INT);\nINSERT INTO OTHER VALUES (1);\nINSERT INTO ABSENT VALUES (1);");
 		DbUpgrader upgrader = upgrader();
 		for (String table : new String[] { "MISSING", "ABSENT" }) {
-			try {
-				upgrader.upgradeToNewest();
-				fail("ran a script with a missing table");
-			} catch (RuntimeException expected) {
-			}
+			assertUpgradeFails(upgrader, null);
 			assertEquals("UNCOMPLETED_TAGGED", upgrader.getCurrentVersionStatus());
 			jdbc.execute("CREATE TABLE " + table + " (ID INT)");
 		}
@@ -125,11 +126,7 @@ public class DbUpgraderTest {
 		factory.setAutoTagAroundDLL(false);
 		factory.setAutoTagAfterUpdates(2);
 		DbUpgrader upgrader = factory.getDbUpgrader();
-		try {
-			upgrader.upgradeToNewest();
-			fail("ran a script with a missing table");
-		} catch (RuntimeException expected) {
-		}
+		assertUpgradeFails(upgrader, null);
 		assertEquals(asList(1), items());
 		jdbc.execute("CREATE TABLE GONE (ID INT)");
 		upgrader.upgradeToNewest();
