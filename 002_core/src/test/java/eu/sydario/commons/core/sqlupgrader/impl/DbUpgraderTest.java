@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import eu.sydario.commons.core.sqlupgrader.DbUpgrader;
 import eu.sydario.commons.core.sqlupgrader.StatementStringReplacer;
+import eu.sydario.commons.core.sqlupgrader.impl.db.DbVersionTableDao;
 import eu.sydario.commons.core.sqlupgrader.impl.replace.PlaceholderReplacer;
 
 import java.io.File;
@@ -72,7 +73,8 @@ public class DbUpgraderTest {
 	public void runsScriptsInVersionOrderForTheEnvironment() throws Exception {
 		script("01_init.sql", "CREATE TABLE ${table} (ID INT PRIMARY KEY);\n\nINSERT INTO ${table} VALUES (1);\n");
 		script("01@PROD.sql", "INSERT INTO ITEM VALUES (90);");
-		script("02@DEV_dev.sql", "--#INFO dev data\nINSERT INTO ITEM VALUES (2);");
+		script("02_more.sql", "INSERT INTO ITEM VALUES (2);");
+		script("02@DEV_dev.sql", "--#INFO dev data\nCREATE TABLE DEVONLY (X INT);\nINSERT INTO DEVONLY VALUES (2);");
 		script("03.sql", "-- a comment\nINSERT INTO ITEM VALUES (3);");
 		DbUpgrader upgrader = upgrader();
 		assertNull(upgrader.getCurrentVersion());
@@ -82,7 +84,10 @@ public class DbUpgraderTest {
 		assertEquals("COMPLETED", upgrader.getCurrentVersionStatus());
 		assertEquals("DEV", upgrader.getCurrentEnvironment());
 		assertNotNull(upgrader.getCurrentVersionTimestamp());
-		assertEquals("dev data", jdbc.queryForObject("SELECT INFO FROM IBA_DB_VERSION WHERE VERSION = '02'", String.class));
+		assertEquals("dev data", jdbc.queryForObject("SELECT INFO FROM IBA_DB_VERSION WHERE ENVIRONMENT = 'DEV'", String.class));
+		assertEquals(asList("COMPLETED", "COMPLETED"), jdbc.queryForList("SELECT STATUS FROM IBA_DB_VERSION WHERE VERSION = '02'", String.class));
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM DEVONLY"));
+		assertEquals("DEV", new DbVersionTableDao(dataSource).getCurrentVersion("app").getEnvironment());
 		assertEquals("init", jdbc.queryForObject("SELECT INFO FROM IBA_DB_VERSION WHERE VERSION = '01'", String.class));
 		assertEquals(asList(1, 2), items());
 

@@ -102,8 +102,8 @@ public class DbVersionTableDao {
 	 */
 	public void updateRow(DbVersionRow row) {
 		LogMF.debug(log, "Updating IBA_DB_VERSION row {0}.", row);
-		// Argument order must match updateVersionTable.sql. Application and version come last and
-		// select the row.
+		// Argument order must match updateVersionTable.sql. Application and version come last and,
+		// with the UNCOMPLETED_TAGGED status named in the SQL, select the row.
 		int changedRows = template.update(sqlStatements.get("update"),
 				row.getDuration(),
 				row.getStatus().name(),
