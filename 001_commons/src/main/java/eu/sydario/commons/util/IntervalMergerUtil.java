@@ -102,11 +102,11 @@ public class IntervalMergerUtil {
 	public static List<Interval> merge(List<Interval> intervals) {
 		List<Interval> list = new ArrayList<Interval>(intervals.size());
 
-		// Integer.MIN_VALUE in to marks that no interval has been started yet.
-		long from = 0, to = Integer.MIN_VALUE, lastTo = Integer.MIN_VALUE;
+		// Long.MIN_VALUE in to marks that no interval has been started yet.
+		long from = 0, to = Long.MIN_VALUE, lastTo = Long.MIN_VALUE;
 
 		for (Interval interval : intervals) {
-			if (to == Integer.MIN_VALUE) {
+			if (to == Long.MIN_VALUE) {
 				from = interval.getFrom();
 				to = interval.getTo();
 			} else if (interval.getFrom() <= to) {
@@ -155,6 +155,10 @@ public class IntervalMergerUtil {
 
 		long lastTo = bounds.getFrom();
 		for (Interval interval : intervals) {
+			// An interval that starts past the bounds leaves only the rest of the bounds.
+			if (interval.getFrom() >= bounds.getTo())
+				break;
+
 			// The uncovered stretch before this interval.
 			if (interval.getFrom() > lastTo)
 				list.add(new Interval(lastTo, interval.getFrom()));
@@ -164,7 +168,7 @@ public class IntervalMergerUtil {
 			if (interval.getTo() > bounds.getTo())
 				return list;
 
-			lastTo = interval.getTo();
+			lastTo = Math.max(lastTo, interval.getTo());
 		}
 		if (lastTo < bounds.getTo())
 			list.add(new Interval(lastTo, bounds.getTo()));

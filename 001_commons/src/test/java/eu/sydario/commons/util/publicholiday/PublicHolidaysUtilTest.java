@@ -39,6 +39,8 @@ public class PublicHolidaysUtilTest {
 		assertEquals("EASTER_MONDAY", cz.getPublicHoliday(d(2026, 4, 6)).getCode());
 		assertEquals("EASTER_MONDAY", cz.getPublicHoliday(d(2025, 4, 21)).getCode());
 		assertEquals("EASTER_MONDAY", cz.getPublicHoliday(d(2024, 4, 1)).getCode());
+		assertEquals("EASTER_MONDAY", cz.getPublicHoliday(d(2049, 4, 19)).getCode());
+		assertEquals("EASTER_MONDAY", cz.getPublicHoliday(d(2100, 3, 29)).getCode());
 		assertTrue(cz.isWorkingDay(d(2026, 4, 7)));
 	}
 

@@ -12,8 +12,8 @@ public class EasterDateProvider implements PublicHolidayDateProvider {
 	@Override
 	public DayAndMonth getPublicHolidayDayAndMonthInYear(int year) {
 
-		// Gauss's algorithm with its century constants k and m fixed. Years outside 1901–2100 are
-		// rejected below.
+		// Gauss's algorithm with its century constant k fixed and m = 5, or 6 in 2100. Years outside
+		// 1901–2100 are rejected below.
 		if(year >= 1901 && year <= 2100){
 			// Gauss's Easter algorithm
 
@@ -22,7 +22,7 @@ public class EasterDateProvider implements PublicHolidayDateProvider {
 			int c = year % 7;
 			int k = 24;
 			int d = (19*a + k) % 30;
-			int m = 5;
+			int m = year == 2100 ? 6 : 5;
 			int e = (m + 2*b + 4*c + 6*d) % 7;
 			int dayInMarch = d + e + 22;
 			int dayInApril = d + e - 9;
@@ -34,8 +34,8 @@ public class EasterDateProvider implements PublicHolidayDateProvider {
 			if(dayInMarch > 31) {
 				outputMonth = 3;
 				// Since d ≤ 29 and e ≤ 6, only April 26 exceeds 25 here. Gauss's rule moves that
-				// Easter one week earlier.
-				if(dayInApril > 25){
+				// Easter one week earlier, and April 25 too when d = 28, e = 6 and a > 10.
+				if(dayInApril > 25 || (d == 28 && e == 6 && a > 10)){
 					outputDay = dayInApril - 7 + 1;
 				}
 				else{
