@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.log4j.LogMF;
 import org.apache.log4j.Logger;
 import org.springframework.core.io.support.EncodedResource;
+import org.springframework.util.comparator.NullSafeComparator;
 
 /**
  * Implementation of DbUpgrader.
@@ -215,7 +216,9 @@ public class DbUpgraderImpl implements DbUpgrader {
     /**
      * Returns the scripts still to run, in sorted order. With scripts 1, 2, 3 and a row at version
      * 2, a completed row starts at 3, while an UNCOMPLETED_TAGGED row starts again at 2 to resume
-     * it. A row at the last version and completed yields an empty iterator.
+     * it. A row at the last version and completed yields an empty iterator. The row is placed by
+     * its version, then its environment with null first, the order DirectoryDbScriptAccessor
+     * sorts in, so a completed generic row of 2 starts at 2@dev.
      */
     private Iterator<DbScript> setIteratorToVersion(DbVersionRow versionRow,
             List<DbScript> scripts) {
@@ -228,9 +231,13 @@ public class DbUpgraderImpl implements DbUpgrader {
             Iterator<DbScript> it = scripts.iterator();
             String lastScriptVersion = null;
             while (it.hasNext()) {
-                lastScriptVersion = it.next().getVersion();
-                if ((uncompleted && (lastScriptVersion.compareTo(version) == 0))
-                        || lastScriptVersion.compareTo(version) > 0) {
+                DbScript script = it.next();
+                lastScriptVersion = script.getVersion();
+                int order = lastScriptVersion.compareTo(version);
+                if (order == 0) {
+                    order = NullSafeComparator.NULLS_LOW.compare(script.getEnvironment(), versionRow.getEnvironment());
+                }
+                if ((uncompleted && order == 0) || order > 0) {
                     break;
                 }
                 first++;

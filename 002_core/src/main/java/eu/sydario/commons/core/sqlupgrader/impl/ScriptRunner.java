@@ -89,7 +89,8 @@ public class ScriptRunner {
                 @Override
                 public Object doInTransaction(TransactionStatus status) {
                     // This reflects only the chunk's last part. It is true when the chunk ends in
-                    // a TAG instruction, which has already written the row.
+                    // a TAG instruction, which has already written the row; the last chunk writes
+                    // it again as COMPLETED.
                     boolean commited = false;
                     for (ScriptPart part : transactionChunk) {
                         commited = processPart(part, versionRow, sw);
@@ -97,7 +98,7 @@ public class ScriptRunner {
                     // Read before the status changes. A null status means no row exists for this
                     // version yet.
                     boolean insertNew = (versionRow.getStatus() == null);
-                    if (!commited) {
+                    if (!commited || lastChunk) {
                         if (lastChunk) {
                             versionRow.setTag(null);
                             versionRow.setStatus(VersionStatus.COMPLETED);

@@ -109,18 +109,22 @@ public class DbUpgraderTest {
 	public void resumesAfterTagOrAutomaticChunk() throws Exception {
 		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (1);\n--#TAG first\n"
 				+ "INSERT INTO ITEM VALUES (2);\nINSERT INTO MISSING VALUES (1);\nINSERT INTO ITEM VALUES (3);");
-		script("02.sql", "CREATE TABLE OTHER (ID INT);\nINSERT INTO OTHER VALUES (1);\nINSERT INTO ABSENT VALUES (1);");
+		script("02.sql", "CREATE TABLE OTHER (ID INT);\nINSERT INTO OTHER VALUES (1);\nINSERT INTO ABSENT VALUES (1);\n--#TAG end\n");
+		// The environment's script of 02 fails after a chunk, the one of 03 in its first chunk.
+		script("02@DEV.sql", "CREATE TABLE DEVONLY (ID INT);\nINSERT INTO LOST VALUES (1);\nINSERT INTO DEVONLY VALUES (7);");
+		script("03.sql", "INSERT INTO ITEM VALUES (4);");
+		script("03@DEV.sql", "INSERT INTO VOID VALUES (1);\nINSERT INTO ITEM VALUES (7);");
 		DbUpgrader upgrader = upgrader();
-		for (String table : new String[] { "MISSING", "ABSENT" }) {
+		for (String table : new String[] { "MISSING", "ABSENT", "LOST", "VOID" }) {
 			assertUpgradeFails(upgrader, null);
-			assertEquals("UNCOMPLETED_TAGGED", upgrader.getCurrentVersionStatus());
 			jdbc.execute("CREATE TABLE " + table + " (ID INT)");
 		}
 		upgrader.upgradeToNewest();
-		assertEquals("02", upgrader.getCurrentVersion());
-		assertEquals("COMPLETED", upgrader.getCurrentVersionStatus());
-		assertEquals(asList(1, 2, 3), items());
+		assertEquals("03", upgrader.getCurrentVersion());
+		assertEquals(Collections.nCopies(5, "COMPLETED"), jdbc.queryForList("SELECT STATUS FROM IBA_DB_VERSION", String.class));
+		assertEquals(asList(1, 2, 3, 4, 7), items());
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM OTHER"));
+		assertEquals(asList(7), jdbc.queryForList("SELECT ID FROM DEVONLY", Integer.class));
 	}
 
 	@Test
