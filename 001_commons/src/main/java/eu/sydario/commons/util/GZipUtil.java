@@ -26,8 +26,13 @@ public class GZipUtil {
 		byte[] buffer = new byte[BUFFER_SIZE];
 
 		// read may fill only part of the buffer, so only length bytes are copied.
-		while ((length = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-			bos.write(buffer, 0, length);
+		try {
+			while ((length = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
+				bos.write(buffer, 0, length);
+			}
+		} finally {
+			// close releases the inflater, also when the data is corrupt.
+			is.close();
 		}
 
 		return bos.toByteArray();

@@ -69,9 +69,11 @@ public class ImageUtil {
 	}
 
 	public static BufferedImage resize(BufferedImage image, int requiredWidth, int requiredHeight) {
-		// The target keeps the source image type so pixel layout and alpha match.
-		BufferedImage resizedImage = new BufferedImage(requiredWidth, requiredHeight,
-				image.getType());
+		// The target keeps the source image type so pixel layout and alpha match. A custom type
+		// (0) cannot be created, so such an image is drawn into ARGB, which keeps its alpha.
+		int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB
+				: image.getType();
+		BufferedImage resizedImage = new BufferedImage(requiredWidth, requiredHeight, type);
 		Graphics2D g = resizedImage.createGraphics();
 
 		// Src replaces destination pixels, alpha included, instead of blending over the

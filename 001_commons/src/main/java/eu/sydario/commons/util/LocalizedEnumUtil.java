@@ -89,8 +89,9 @@ public final class LocalizedEnumUtil {
 
 				@Override
 				public int compare(T o1, T o2) {
-					String s1 = springMessageSource.getMessage(o1.getMsgBundleKey(), new Object[] {}, locale);
-					String s2 = springMessageSource.getMessage(o2.getMsgBundleKey(), new Object[] {}, locale);
+					// A value with no message sorts by its name, as getLocalizedName shows it.
+					String s1 = springMessageSource.getMessage(o1.getMsgBundleKey(), new Object[] {}, o1.getName(), locale);
+					String s2 = springMessageSource.getMessage(o2.getMsgBundleKey(), new Object[] {}, o2.getName(), locale);
 					return s1.compareTo(s2);
 				}
 			});

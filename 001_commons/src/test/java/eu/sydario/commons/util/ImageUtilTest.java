@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -37,5 +42,11 @@ public class ImageUtilTest {
 		BufferedImage tall = ImageUtil.resize(new BufferedImage(200, 400, BufferedImage.TYPE_INT_ARGB), 100, 100, true);
 		assertEquals(50, tall.getWidth());
 		assertEquals(100, tall.getHeight());
+		// Gray with alpha, as some PNG files decode, has no predefined image type.
+		ColorModel grayAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage custom = new BufferedImage(grayAlpha, grayAlpha.createCompatibleWritableRaster(40, 20), false, null);
+		assertEquals(BufferedImage.TYPE_CUSTOM, custom.getType());
+		assertEquals(10, ImageUtil.resize(custom, 20, 20, true).getHeight());
 	}
 }
