@@ -163,19 +163,20 @@ public class ScriptRunner {
     }
 
     /**
-     * AUTOTAG rows match a statement by its text after "AUTOTAG ". Other rows match an instruction
-     * by its parameter.
+     * AUTOTAG rows match a statement by its text, cut to 1900 characters as processPart stores it,
+     * after "AUTOTAG ". Other rows match an instruction by its parameter, trimmed as runInstruction
+     * stores it.
      */
     private boolean equalsTag(ScriptPart part, DbVersionRow versionRow) {
         boolean autoTag = versionRow.getTag().startsWith(AUTOTAG_STRING);
         if (autoTag) {
             return ScriptPartType.STATEMENT.equals(part.getType())
-                    && ((SqlStatement) part).getString().equals(StringUtils
+                    && StringUtils.left(((SqlStatement) part).getString(), 1900).equals(StringUtils
                             .substring(versionRow.getTag(), AUTOTAG_STRING.length() + 1));
         } else {
             return ScriptPartType.INSTRUCTION.equals(part.getType())
-                    && ((Instruction) part).getParameter().equals(
-                            versionRow.getTag());
+                    && versionRow.getTag().equals(
+                            StringUtils.trim(((Instruction) part).getParameter()));
         }
     }
 
@@ -202,7 +203,8 @@ public class ScriptRunner {
     private boolean runInstruction(Instruction instruction, DbVersionRow row,
             StopWatch sw) {
         String instrName = instruction.getName();
-        String param = instruction.getParameter().trim();
+        // A line such as "--#---" names no instruction and has no parameter.
+        String param = StringUtils.trim(instruction.getParameter());
         if ("INFO".equals(instrName)) {
             row.setInfo(param);
             return false;

@@ -36,7 +36,11 @@ public class SqlParser {
 		String script;
 		try {
 			LineNumberReader lnr = new LineNumberReader(resource.getReader());
-			script = readScript(lnr);
+			try {
+				script = readScript(lnr);
+			} finally {
+				lnr.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -121,7 +125,7 @@ public class SqlParser {
 	/**
 	 * Split an SQL script into separate statements delimited by the
 	 * supplied delimiter character. Any occurrences of the
-	 * character inside single quotes will be ignored.
+	 * character inside single quotes or a "--" comment will be ignored.
 	 * 
 	 * @param script
 	 * the SQL script
@@ -136,14 +140,22 @@ public class SqlParser {
 
 		StringBuilder sb = new StringBuilder();
 		boolean inLiteral = false;
+		// A "--" comment outside a literal runs to the end of its line. Quotes and delimiters in it
+		// don't count, so "-- it's" opens no literal.
+		boolean inComment = false;
 		char[] content = script.toCharArray();
 		for (int i = 0; i < script.length(); i++) {
-			if (content[i] == '\'') {
+			if (content[i] == '\n') {
+				inComment = false;
+			} else if (!inLiteral && script.startsWith("--", i)) {
+				inComment = true;
+			}
+			if (content[i] == '\'' && !inComment) {
 				// Each quote flips the state. A doubled quote flips twice, so in 'it''s;' the ';'
 				// still counts as inside the literal.
 				inLiteral = !inLiteral;
 			}
-			if (content[i] == delim && !inLiteral) {
+			if (content[i] == delim && !inLiteral && !inComment) {
 				// The delimiter itself is dropped, and consecutive delimiters produce no empty
 				// statement. Text after the last delimiter is kept below.
 				if (sb.length() > 0) {

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,9 +74,9 @@ public class DbUpgraderTest {
 	public void runsScriptsInVersionOrderForTheEnvironment() throws Exception {
 		script("01_init.sql", "CREATE TABLE ${table} (ID INT PRIMARY KEY);\n\nINSERT INTO ${table} VALUES (1);\n");
 		script("01@PROD.sql", "INSERT INTO ITEM VALUES (90);");
-		script("02_more.sql", "INSERT INTO ITEM VALUES (2);");
+		script("02_more.sql", "--#---\nINSERT INTO ITEM VALUES (2);");
 		script("02@DEV_dev.sql", "--#INFO dev data\nCREATE TABLE DEVONLY (X INT);\nINSERT INTO DEVONLY VALUES (2);");
-		script("03.sql", "-- a comment\nINSERT INTO ITEM VALUES (3);");
+		script("03.sql", "-- the item's third row; a comment\nINSERT INTO ITEM VALUES (LENGTH('a;b'));");
 		DbUpgrader upgrader = upgrader();
 		assertNull(upgrader.getCurrentVersion());
 
@@ -107,7 +108,7 @@ public class DbUpgraderTest {
 
 	@Test
 	public void resumesAfterTagOrAutomaticChunk() throws Exception {
-		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (1);\n--#TAG first\n"
+		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (1);\n--#TAG first \n"
 				+ "INSERT INTO ITEM VALUES (2);\nINSERT INTO MISSING VALUES (1);\nINSERT INTO ITEM VALUES (3);");
 		script("02.sql", "CREATE TABLE OTHER (ID INT);\nINSERT INTO OTHER VALUES (1);\nINSERT INTO ABSENT VALUES (1);\n--#TAG end\n");
 		// The environment's script of 02 fails after a chunk, the one of 03 in its first chunk.
@@ -129,8 +130,9 @@ public class DbUpgraderTest {
 
 	@Test
 	public void resumesAfterChunkOfCountedStatements() throws Exception {
-		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (1);\n"
-				+ "INSERT INTO GONE VALUES (1);\nINSERT INTO ITEM VALUES (2);");
+		// The tag of the first chunk holds only the first 1900 characters of its last statement.
+		script("01.sql", "CREATE TABLE ITEM (ID INT PRIMARY KEY);\nINSERT INTO ITEM VALUES (LENGTH('"
+				+ StringUtils.repeat("x", 1900) + "') - 1899);\nINSERT INTO GONE VALUES (1);\nINSERT INTO ITEM VALUES (2);");
 		DefaultDbUpgraderFactory factory = factory();
 		factory.setAutoTagAroundDLL(false);
 		factory.setAutoTagAfterUpdates(2);
