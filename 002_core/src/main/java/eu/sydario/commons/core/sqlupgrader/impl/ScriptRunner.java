@@ -31,6 +31,9 @@ public class ScriptRunner {
      */
     private static final String AUTOTAG_STRING = "AUTOTAG";
 
+    /** A tag keeps at most this many leading characters of its statement. */
+    private static final int TAG_STATEMENT_LENGTH = 1900;
+
     private static final Logger log = Logger.getLogger(ScriptRunner.class);
 
     private SimpleJdbcTemplate template;
@@ -127,8 +130,8 @@ public class ScriptRunner {
             SqlStatement statement = (SqlStatement) part;
             String tag = statement.getString();
             // The tag keeps at most the first 1900 characters of the statement.
-            if (tag.length() > 1900) {
-                tag = tag.substring(0, 1900);
+            if (tag.length() > TAG_STATEMENT_LENGTH) {
+                tag = tag.substring(0, TAG_STATEMENT_LENGTH);
             }
             // Set before running, so the row written at the chunk's end names the last statement
             // executed.
@@ -171,7 +174,7 @@ public class ScriptRunner {
         boolean autoTag = versionRow.getTag().startsWith(AUTOTAG_STRING);
         if (autoTag) {
             return ScriptPartType.STATEMENT.equals(part.getType())
-                    && StringUtils.left(((SqlStatement) part).getString(), 1900).equals(StringUtils
+                    && StringUtils.left(((SqlStatement) part).getString(), TAG_STATEMENT_LENGTH).equals(StringUtils
                             .substring(versionRow.getTag(), AUTOTAG_STRING.length() + 1));
         } else {
             return ScriptPartType.INSTRUCTION.equals(part.getType())
