@@ -36,10 +36,10 @@ public final class IdentifiableUtil {
 	}
 
 	public static <T extends Serializable> List<T> getIds(
-			List<? extends Identifiable<T>> indentifiables) {
+			List<? extends Identifiable<T>> identifiables) {
 		List<T> listIds = new ArrayList<T>();
-		if (indentifiables != null) {
-			for (Identifiable<T> identifiable : indentifiables) {
+		if (identifiables != null) {
+			for (Identifiable<T> identifiable : identifiables) {
 				listIds.add(identifiable.getId());
 			}
 		}

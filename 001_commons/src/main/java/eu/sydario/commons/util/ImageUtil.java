@@ -39,13 +39,13 @@ public class ImageUtil {
 	}
 
 	public static BufferedImage resize(BufferedImage image, int maxRequiredWidth,
-			int maxRequiredHeight, boolean keepRation) {
+			int maxRequiredHeight, boolean keepRatio) {
 		LogMF.debug(
 				LOG,
 				"Resizing image to {0}x{1} (keep ration: {2})",
-				new Object[] { maxRequiredWidth, maxRequiredHeight, Boolean.valueOf(keepRation) });
+				new Object[] { maxRequiredWidth, maxRequiredHeight, Boolean.valueOf(keepRatio) });
 
-		if (keepRation) {
+		if (keepRatio) {
 			int width = image.getWidth();
 			int height = image.getHeight();
 			// Cross-multiplying compares the two aspect ratios without division. Example: 400x200

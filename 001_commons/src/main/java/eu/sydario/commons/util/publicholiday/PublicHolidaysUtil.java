@@ -61,7 +61,7 @@ public final class PublicHolidaysUtil {
 	 * @return true if day is weekend, false otherwise
 	 */
 	public boolean isWeekend(Date date) {
-		Calendar dateCal = getClandarWithZeroTime(date);
+		Calendar dateCal = getCalendarWithZeroTime(date);
 		int dayOfWeek = dateCal.get(Calendar.DAY_OF_WEEK);
 		return (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY);
 	}
@@ -73,7 +73,7 @@ public final class PublicHolidaysUtil {
 	 * @return true if day is public holiday, false otherwise
 	 */
 	public boolean isPublicHoliday(Date date) {
-		Calendar dateCal = getClandarWithZeroTime(date);
+		Calendar dateCal = getCalendarWithZeroTime(date);
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.setTimeInMillis(dateCal.getTimeInMillis());
@@ -92,7 +92,7 @@ public final class PublicHolidaysUtil {
 	 * null otherwise.
 	 */
 	public PublicHoliday getPublicHoliday(Date date) {
-		Calendar fromCal = getClandarWithZeroTime(date);
+		Calendar fromCal = getCalendarWithZeroTime(date);
 		Calendar toCal = Calendar.getInstance();
 		toCal.setTime(fromCal.getTime());
 		toCal.add(Calendar.DATE, 1);
@@ -151,7 +151,7 @@ public final class PublicHolidaysUtil {
 
 		for (PublicHolidayTemplate publicHolidayTemplate : parsedPublicHolidayDefinitionsForCountry) {
 			DayAndMonth holidayDayAndMonth = publicHolidayTemplate.getHolidayDayAndMonthInYear(year);
-			Calendar holidayDate = getClandarWithZeroTime(holidayDayAndMonth.getDay(), holidayDayAndMonth.getMonth(), year);
+			Calendar holidayDate = getCalendarWithZeroTime(holidayDayAndMonth.getDay(), holidayDayAndMonth.getMonth(), year);
 
 			if (isHolidayDateInRange(holidayDate, from, to)) {
 				result.add(new PublicHoliday(publicHolidayTemplate.getName(), publicHolidayTemplate.getCode(), holidayDate.getTime()));
@@ -165,7 +165,7 @@ public final class PublicHolidaysUtil {
 		return (date.after(from) || date.equals(from)) && date.before(to);
 	}
 
-	private Calendar getClandarWithZeroTime(int day, int month, int year) {
+	private Calendar getCalendarWithZeroTime(int day, int month, int year) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		calendar.set(Calendar.MONTH, month);
@@ -178,7 +178,7 @@ public final class PublicHolidaysUtil {
 		return calendar;
 	}
 
-	private Calendar getClandarWithZeroTime(Date date) {
+	private Calendar getCalendarWithZeroTime(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.set(Calendar.HOUR_OF_DAY, calendar.getMinimum(Calendar.HOUR_OF_DAY));

@@ -94,14 +94,14 @@ public class ScriptRunner {
                     // This reflects only the chunk's last part. It is true when the chunk ends in
                     // a TAG instruction, which has already written the row; the last chunk writes
                     // it again as COMPLETED.
-                    boolean commited = false;
+                    boolean committed = false;
                     for (ScriptPart part : transactionChunk) {
-                        commited = processPart(part, versionRow, sw);
+                        committed = processPart(part, versionRow, sw);
                     }
                     // Read before the status changes. A null status means no row exists for this
                     // version yet.
                     boolean insertNew = (versionRow.getStatus() == null);
-                    if (!commited || lastChunk) {
+                    if (!committed || lastChunk) {
                         if (lastChunk) {
                             versionRow.setTag(null);
                             versionRow.setStatus(VersionStatus.COMPLETED);
@@ -232,11 +232,11 @@ public class ScriptRunner {
             boolean insertNew) {
         row.setUpdateDate(new Date());
         sw.stop();
-        int milis = (int) sw.getLastTaskTimeMillis();
+        int millis = (int) sw.getLastTaskTimeMillis();
         if (row.getDuration() != null) {
-            row.setDuration(row.getDuration() + milis);
+            row.setDuration(row.getDuration() + millis);
         } else {
-            row.setDuration(milis);
+            row.setDuration(millis);
         }
         if (insertNew) {
             versionTable.insertRow(row);

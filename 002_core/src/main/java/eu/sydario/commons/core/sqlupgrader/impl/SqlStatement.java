@@ -13,7 +13,7 @@ public class SqlStatement extends ScriptPart {
 	/**
 	 * Cached result of isDDL(); it stays null until the first call.
 	 */
-	private Boolean isDll;
+	private Boolean isDdl;
 	
 	public SqlStatement(String string) {
 		super(ScriptPartType.STATEMENT, string);
@@ -23,8 +23,8 @@ public class SqlStatement extends ScriptPart {
 	 * @return true if this statement is a DDL statement, false otherwise.
 	 */
 	public boolean isDDL() {
-		if (isDll != null) {
-			return isDll;
+		if (isDdl != null) {
+			return isDdl;
 		}
 		
 		// Case-insensitive prefix test with no word boundary, so leading whitespace makes a
@@ -32,11 +32,11 @@ public class SqlStatement extends ScriptPart {
 		String toCompare = StringUtils.upperCase(getString());
 		for (String s : DDL_STATEMENTS) {
 			if (StringUtils.startsWith(toCompare, s)) {
-				isDll = true;
-				return isDll;
+				isDdl = true;
+				return isDdl;
 			}
 		}
-		isDll = false;
-		return isDll;
+		isDdl = false;
+		return isDdl;
 	}
 }
