@@ -148,8 +148,6 @@ final class PublicHolidayXMLReader {
 	}
 
 	private int getIntValueFromElement(Element element, String subelementWithValueName) {
-		String value = getStringValueFromElement(element, subelementWithValueName);
-		
-		return Integer.parseInt(value);
+		return Integer.parseInt(getStringValueFromElement(element, subelementWithValueName));
 	}
 }

@@ -2,7 +2,6 @@ package eu.sydario.commons.core.dao;
 
 import eu.sydario.commons.core.entity.BaseEntity;
 import eu.sydario.commons.exception.EntityNotFoundException;
-import eu.sydario.commons.iface.Identifiable;
 import eu.sydario.commons.iface.Trashable;
 import eu.sydario.commons.util.IdentifiableUtil;
 import eu.sydario.commons.util.SortOrder;
@@ -122,9 +121,9 @@ public class JpaGenericDao<T extends BaseEntity<ID>, ID extends Serializable>
 		String queryString = "SELECT e FROM " + clazz.getCanonicalName()
 				+ " e " + fetchString() + " where e.id in (:ids)";
 		Query q = em.createQuery(queryString).setParameter("ids", ids);
-		List<Identifiable<ID>> list = q.getResultList();
+		List<T> list = q.getResultList();
 		// results come back in database order; restore the order of the given ids
-		return (List<T>) (List) IdentifiableUtil.sort(ids, list);
+		return IdentifiableUtil.sort(ids, list);
 	}
 
 	@Override
@@ -201,8 +200,7 @@ public class JpaGenericDao<T extends BaseEntity<ID>, ID extends Serializable>
 		if (maxResults >= 0) {
 			q.setMaxResults(maxResults);
 		}
-		List<T> entities = q.getResultList();
-		return entities;
+		return q.getResultList();
 	}
 
 	/**
