@@ -1,5 +1,6 @@
 package eu.sydario.commons.util;
 
+import eu.sydario.commons.util.publicholiday.PublicHolidaysCountry;
 import eu.sydario.commons.util.publicholiday.PublicHolidaysUtil;
 
 import java.sql.Timestamp;
@@ -226,7 +227,7 @@ public final class DateUtils {
 	}
 
 	public static Date addNWorkingDays(Date date, int n) {
-		return addNWorkingDays(date, n, "cz");
+		return addNWorkingDays(date, n, PublicHolidaysCountry.CZ);
 	}
 
 	public static Date addNWorkingDays(Date date, int n, String publicHolidaysCountryCode) {
@@ -245,7 +246,7 @@ public final class DateUtils {
 	}
 
 	public static Date moveDateToNthWorkDay(Date date, int n) {
-		return moveDateToNthWorkDay(date, n, "cz");
+		return moveDateToNthWorkDay(date, n, PublicHolidaysCountry.CZ);
 	}
 
 	public static Date moveDateToNthWorkDay(Date date, int n, String publicHolidaysCountryCode) {

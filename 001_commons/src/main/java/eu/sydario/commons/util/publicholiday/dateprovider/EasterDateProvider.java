@@ -2,6 +2,8 @@ package eu.sydario.commons.util.publicholiday.dateprovider;
 
 import eu.sydario.commons.util.publicholiday.DayAndMonth;
 
+import java.util.Calendar;
+
 /**
  * DateProvider computing Easter Monday date by a formula.
  *
@@ -27,12 +29,12 @@ public class EasterDateProvider implements PublicHolidayDateProvider {
 			int dayInMarch = d + e + 22;
 			int dayInApril = d + e - 9;
 
-			// Return Monday after Easter Sunday; months are zero-based (2 = March, 3 = April)
+			// Return Monday after Easter Sunday; months are zero-based, as in Calendar
 			int outputMonth, outputDay;
 			// Example for 2025: d = 23, e = 6, dayInApril = 20, so Easter Sunday is April 20 and
-			// the result is day 21, month 3.
+			// the result is day 21 of April.
 			if(dayInMarch > 31) {
-				outputMonth = 3;
+				outputMonth = Calendar.APRIL;
 				// Since d ≤ 29 and e ≤ 6, only April 26 exceeds 25 here. Gauss's rule moves that
 				// Easter one week earlier, and April 25 too when d = 28, e = 6 and a > 10.
 				if(dayInApril > 25 || (d == 28 && e == 6 && a > 10)){
@@ -43,7 +45,7 @@ public class EasterDateProvider implements PublicHolidayDateProvider {
 				}
 			}
 			else{
-				outputMonth = 2;
+				outputMonth = Calendar.MARCH;
 				outputDay = dayInMarch + 1;
 			}
 			return new DayAndMonth(outputDay, outputMonth);
